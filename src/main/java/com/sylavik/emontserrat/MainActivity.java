@@ -80,6 +80,7 @@ public class MainActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = prefs.edit();
 
                     editor.putString(PROPERTY_TELEFON, telefon);
+                    editor.putString(PROPERTY_USER, nom);
                     editor.commit();
                 }
                 Intent i = new Intent(this, MenuInici.class);

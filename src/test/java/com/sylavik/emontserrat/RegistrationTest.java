@@ -1,10 +1,10 @@
 package com.sylavik.emontserrat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -29,8 +29,8 @@ public class RegistrationTest extends Device {
     @Test
     public void registersOnTheServerAndRemembersTheUser() {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-1");
-        Activity register = launch(null, null);
-        register = next();
+        launch(null, null);
+        Activity register = next();
         ((EditText) register.findViewById(R.id.nom)).setText("Anna");
         ((EditText) register.findViewById(R.id.telefon)).setText("600111222");
         register.findViewById(R.id.registra).performClick();
@@ -56,7 +56,7 @@ public class RegistrationTest extends Device {
 
         assertEquals(register.getString(R.string.falten_dades), ShadowToast.getTextOfLatestToast());
         assertNull(next());
-        assertTrue(!register.isFinishing());
+        assertFalse(register.isFinishing());
     }
 
     @Test

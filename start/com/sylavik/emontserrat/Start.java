@@ -40,6 +40,7 @@ public class Start extends Device {
         Activity activity = launch(System.getProperty("nom"), System.getProperty("telefon"));
         show(activity);
         activity = follow(activity);
+        System.out.println("\n-- registered on the school server: " + server.registered.values());
         String tap = System.getProperty("tap");
         if (tap != null && activity instanceof MenuInici) {
             System.out.println("\n-- tap " + tap);

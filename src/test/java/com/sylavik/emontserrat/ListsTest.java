@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+
 public class ListsTest extends Device {
 
     private static RecyclerView list(Activity activity) {

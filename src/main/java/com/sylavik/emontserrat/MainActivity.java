@@ -153,9 +153,17 @@ public class MainActivity extends AppCompatActivity {
     private class GuardaRegistreServidor extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... val) {
-            registroServidor(val[0], val[1], val[2], val[3]);
+            boolean ok = registroServidor(val[0], val[1], val[2], val[3]);
             Log.d(TAG, "Guardem dades POST: registration_id=" + regid);
-            return "";
+            return ok ? "" : null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // the server never got the user: ask for the registration again at the next start
+            if (result == null) {
+                PreferenceManager.getDefaultSharedPreferences(context).edit().remove(PROPERTY_USER).commit();
+            }
         }
     }
 

@@ -55,6 +55,8 @@ public class MyRecyclerViewAdapterMessages extends RecyclerView.Adapter<MyRecycl
         String resposta = mData.get(position).get("resposta");
         holder.resposta.setText(resposta);
 
+        holder.pastilla.setBackgroundResource(0);
+        holder.sobre.setImageDrawable(null);
         // only rows with a remitent get the highlighted style and status icon
         if (!remitent.isEmpty()) {
 

@@ -31,12 +31,22 @@ public class ListsTest extends Device {
         return shadowOf(((ImageView) row.findViewById(R.id.imatge_sobre)).getDrawable()).getCreatedFromResId();
     }
 
+    /** A row view that showed one row and is reused, as on scrolling, for a row without a sender. */
+    private static void assertReusedRowIsPlain(RecyclerView list, int from, int to) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, from);
+        adapter.bindViewHolder(holder, to);
+        assertNull(holder.itemView.findViewById(R.id.pastilla).getBackground());
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.imatge_sobre)).getDrawable());
+    }
+
     @Test
     public void comunicatsShowsTheNoticesForThisPhone() {
         tap(menu(), "Comunicats");
         Activity comunicats = next();
         RecyclerView list = list(comunicats);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
 
         View read = list.getChildAt(0);
         assertEquals("Sortida al museu", text(read, R.id.descripcio));
@@ -47,6 +57,7 @@ public class ListsTest extends Device {
         View unread = list.getChildAt(1);
         assertEquals("", text(unread, R.id.txt_imatgeadjunta));
         assertEquals(R.drawable.ico_sobre, icon(unread));
+        assertReusedRowIsPlain(list, 0, 2);
 
         unread.performClick();
         assertEquals("http://www.schoolapp.example/app_school/comunicats.php?tel=600111222&id=2",
@@ -67,6 +78,7 @@ public class ListsTest extends Device {
         RecyclerView list = list(next());
         assertEquals(R.drawable.ico_resposta, icon(list.getChildAt(0)));
         assertEquals(R.drawable.ico_doblecheck, icon(list.getChildAt(1)));
+        assertReusedRowIsPlain(list, 0, 2);
     }
 
     @Test

@@ -48,6 +48,16 @@ public class RegistrationTest extends Device {
     }
 
     @Test
+    public void failedRegistrationIsAskedForAgainAtTheNextStart() {
+        server.stop();
+        launch("Anna", "600111222");
+        assertTrue(next() instanceof MenuInici);
+
+        launch(null, null);
+        assertTrue(next() instanceof RegisterActivity);
+    }
+
+    @Test
     public void emptyFieldIsRefused() {
         launch(null, null);
         Activity register = next();

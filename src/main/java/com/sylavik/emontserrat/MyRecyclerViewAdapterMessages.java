@@ -97,14 +97,14 @@ public class MyRecyclerViewAdapterMessages extends RecyclerView.Adapter<MyRecycl
 
         ViewHolder(View itemView) {
             super(itemView);
-            data = (TextView) itemView.findViewById(R.id.data);
-            desc = (TextView) itemView.findViewById(R.id.descripcio);
-            com_PK = (TextView) itemView.findViewById(R.id.com_PK);
-            llegit = (TextView) itemView.findViewById(R.id.llegit);
-            sobre = (ImageView) itemView.findViewById(R.id.imatge_sobre);
-            pastilla = (LinearLayout) itemView.findViewById(R.id.pastilla);
-            remitent = (TextView) itemView.findViewById(R.id.remitent);
-            resposta = (TextView) itemView.findViewById(R.id.resposta);
+            data = itemView.findViewById(R.id.data);
+            desc = itemView.findViewById(R.id.descripcio);
+            com_PK = itemView.findViewById(R.id.com_PK);
+            llegit = itemView.findViewById(R.id.llegit);
+            sobre = itemView.findViewById(R.id.imatge_sobre);
+            pastilla = itemView.findViewById(R.id.pastilla);
+            remitent = itemView.findViewById(R.id.remitent);
+            resposta = itemView.findViewById(R.id.resposta);
 
             itemView.setOnClickListener(this);
         }

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
                 finish();
             }
         } else {
-            Log.i("PROVADemo GCM", "No se ha encontrado Google Play Services.");
+            Log.i(TAG, "No se ha encontrado Google Play Services.");
         }
     }
 

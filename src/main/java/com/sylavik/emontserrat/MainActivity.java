@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean registroServidor(String nom, String telefon, String codi, String regid) {
         boolean ok = true;
         // Envia en un HashMap con clave-valor el usuario y regId
-        Map paramsMap = new HashMap();
+        Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("regId", regid);
         paramsMap.put("telefon", telefon);
         paramsMap.put("nom", nom);

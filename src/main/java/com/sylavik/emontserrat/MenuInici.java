@@ -90,11 +90,11 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraAlumnes(View v){
 
-        SharedPreferences megusta= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String textpreferit = megusta.getString("telefon", null);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String telefon = prefs.getString("telefon", null);
 
         Intent in = new Intent(this, WebViewDialogActivity.class);
-        in.putExtra("URL", "http://www.schoolapp.example/app_school/alumnes.php?tel=" + textpreferit);
+        in.putExtra("URL", "http://www.schoolapp.example/app_school/alumnes.php?tel=" + telefon);
         startActivity(in);
     }
 
@@ -124,9 +124,9 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraDocuments(View v){
 
-        SharedPreferences megusta= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String textpreferit = megusta.getString("telefon", null);
-        String urlstring = Base64.encodeToString(textpreferit.getBytes(), Base64.DEFAULT);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String telefon = prefs.getString("telefon", null);
+        String urlstring = Base64.encodeToString(telefon.getBytes(), Base64.DEFAULT);
         Intent in = new Intent(this, WebViewDialogActivity.class);
         in.putExtra("URL", "https://www.schoolapp.example/app_school/documents.php?tel=" + urlstring);
         Log.i("URL", "https://www.schoolapp.example/app_school/documents.php?tel=" + urlstring);
@@ -136,9 +136,9 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraAutoritzacions(View v){
 
-        SharedPreferences megusta= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String textpreferit = megusta.getString("telefon", null);
-        String urlstring = Base64.encodeToString(textpreferit.getBytes(), Base64.DEFAULT);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String telefon = prefs.getString("telefon", null);
+        String urlstring = Base64.encodeToString(telefon.getBytes(), Base64.DEFAULT);
         Intent in = new Intent(this, WebViewDialogActivity.class);
         in.putExtra("URL", "https://www.schoolapp.example/app_school/documents_autoritzacions.php?tel=" + urlstring);
         Log.i("URL", "https://www.schoolapp.example/app_school/documents_autoritzacions.php?tel=" + urlstring);
@@ -148,9 +148,9 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraProfessorat(View v){
 
-        SharedPreferences megusta= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String textpreferit = megusta.getString("telefon", null);
-        String urlstring = Base64.encodeToString(textpreferit.getBytes(), Base64.DEFAULT);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String telefon = prefs.getString("telefon", null);
+        String urlstring = Base64.encodeToString(telefon.getBytes(), Base64.DEFAULT);
         Intent in = new Intent(this, WebViewDialogActivity.class);
         in.putExtra("URL", "https://www.schoolapp.example/app_school/acces_professorat.php?s=" + urlstring);
         startActivity(in);
@@ -159,9 +159,9 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraPagaments(View v){
 
-        SharedPreferences megusta= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String textpreferit = megusta.getString("telefon", null);
-        String urlstring = Base64.encodeToString(textpreferit.getBytes(), Base64.DEFAULT);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String telefon = prefs.getString("telefon", null);
+        String urlstring = Base64.encodeToString(telefon.getBytes(), Base64.DEFAULT);
         Intent in = new Intent(this, WebViewDialogActivity.class);
         in.putExtra("URL", "https://www.schoolapp.example/app_school/payment_menu.php?s=" + urlstring);
         startActivity(in);
